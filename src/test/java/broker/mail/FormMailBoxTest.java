@@ -33,6 +33,7 @@ class FormMailBoxTest {
         MimeMessage[] received = greenMail.getReceivedMessages();
         assertEquals("Je leerovereenkomst - AB12", received[0].getSubject());
         assertEquals("bureau@example.org", received[0].getFrom()[0].toString());
+        assertEquals("an@example.org", received[0].getAllRecipients()[0].toString());
         MimeMultipart mixed = (MimeMultipart) received[0].getContent();
         assertTrue(text(mixed).matches("(?s)Beste An,.*Informatica.*"));
         BodyPart attachment = mixed.getBodyPart(1);
